@@ -173,9 +173,9 @@ public class AliYunSDK extends SdkModuleBase {
                 // 请求成功
                 InputStream inputStream = result.getObjectContent();
                 try {
-                    // The output file is named by the object key. If it cannot be opened, or if
-                    // reading or writing fails, no aliyun_download callback is sent.
-                    FileOutputStream outputStream = new FileOutputStream(request.getObjectKey());
+                    // The object is written to fielPath. If it cannot be opened, or if reading or
+                    // writing fails, no aliyun_download callback is sent.
+                    FileOutputStream outputStream = new FileOutputStream(fielPath);
                     byte buffer[] = new byte[2048];
                     try {
                         int len;

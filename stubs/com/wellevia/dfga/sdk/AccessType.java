@@ -1,0 +1,9 @@
+/*
+ * Replacement for the maker's analytics SDK (not served by any registry; its log server can't be had):
+ * it does the work on the device and sends nothing to the log domains; see DfgaPlatform.
+ */
+package com.wellevia.dfga.sdk;
+
+public enum AccessType {
+    MAIN_LAND
+}

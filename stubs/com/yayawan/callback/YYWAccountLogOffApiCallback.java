@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the channel SDK (a sign-in and billing service, not rebuilt here): a plain replacement
+ * that lets the game's code run; see YaYaWan for what it answers.
+ */
+package com.yayawan.callback;
+
+public interface YYWAccountLogOffApiCallback {
+    void accountLogOffSuccess(String s);
+    void accountLogOffFail(String s);
+}
