@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -26,6 +27,7 @@ import java.util.Arrays;
  * line at a time, as Unity would make them. Run with: mvn -q test -Dtest=UnityConsole -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.ProcessMemory.class, HostShadows.ObbDir.class})
 public class UnityConsole {
 
     @Test
