@@ -110,6 +110,7 @@ public class CommonModuleTest extends MainActivityHarness {
         invoke("Common", "DebugMemory", "{\"isDebug\":true}");
         awaitCallbacks("memory", 3);
         invoke("Common", "DebugMemory", "{\"isDebug\":false}");
+        Thread.sleep(200); // a task already running when the timer is cancelled still completes
         int count = callbacks("memory").size();
         Thread.sleep(1300);
         assertEquals(count, callbacks("memory").size());
