@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.brimemex.lingxiao.sdkmanager.SdkManager;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +44,18 @@ public class UnityConsole {
             System.out.println("> " + line);
             String[] parts = line.split("\\s+", 3);
             String args = parts.length > 2 ? parts[2] : null;
-            if (parts[0].equals("wait")) {
-                Thread.sleep(Long.parseLong(parts[1]));
-            } else if (parts[0].contains(".")) {
-                System.out.println(parts[0] + "." + parts[1] + " returned " + callClass(parts[0], parts[1], args));
-            } else {
-                System.out.println(parts[0] + "." + parts[1] + " -> " + SdkManager.getInstance().invoke(parts[0], parts[1], args));
+            try {
+                if (parts[0].equals("wait")) {
+                    Thread.sleep(Long.parseLong(parts[1]));
+                } else if (parts[0].contains(".")) {
+                    System.out.println(parts[0] + "." + parts[1] + " returned " + callClass(parts[0], parts[1], args));
+                } else {
+                    System.out.println(parts[0] + "." + parts[1] + " -> " + SdkManager.getInstance().invoke(parts[0], parts[1], args));
+                }
+                idle();
+            } catch (Exception e) {
+                System.out.println("failed: " + (e.getCause() != null ? e.getCause() : e));
             }
-            idle();
         }
     }
 
@@ -58,10 +63,11 @@ public class UnityConsole {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // The class's getInstance()/GetInstance(), then the method of that name taking as many arguments as the JSON array holds.
+    // The class's getInstance()/GetInstance() (for the activity, the one Unity holds), then the method of that name
+    // taking as many arguments as the JSON array holds.
     private static Object callClass(String className, String methodName, String json) throws Exception {
         Class<?> cls = Class.forName(className);
-        Object target = null;
+        Object target = cls.isInstance(UnityPlayer.currentActivity) ? UnityPlayer.currentActivity : null;
         for (String getter : new String[]{"getInstance", "GetInstance"}) {
             try {
                 target = cls.getMethod(getter).invoke(null);
