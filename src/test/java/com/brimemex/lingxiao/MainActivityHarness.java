@@ -97,6 +97,9 @@ public abstract class MainActivityHarness {
     @SuppressWarnings("unchecked")
     protected static <T> T recorder(Class<T> type, List<String> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> calls.add(method.getName() + Arrays.toString(args == null ? new Object[0] : args)) ? null : null);
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args == null ? new Object[0] : args));
+                    return null;
+                });
     }
 }
