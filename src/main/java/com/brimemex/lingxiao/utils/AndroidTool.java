@@ -10,6 +10,7 @@ import android.os.Build;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Device and package queries for the modules.
@@ -121,10 +122,11 @@ public class AndroidTool {
 
     public static boolean isForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null || am.getRunningAppProcesses() == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
-        for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (context.getPackageName().equals(process.processName)) {
                 return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
