@@ -76,11 +76,7 @@ public class PermissionsUtils {
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
-            if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                request.data.grantedPermissions.add(permissions[i]);
-            } else {
-                sortRefused(activity, request.data, permissions[i]);
-            }
+            sort(activity, request.data, permissions[i], i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
         answer(activity, request);
     }
@@ -95,18 +91,17 @@ public class PermissionsUtils {
         request.data.deniedPermissions.clear();
         request.data.permanentlyDeniedPermissions.clear();
         for (String permission : refused) {
-            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                request.data.grantedPermissions.add(permission);
-            } else {
-                sortRefused(activity, request.data, permission);
-            }
+            sort(activity, request.data, permission,
+                    ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
         }
         request.result.callbackPermissons(request.data);
     }
 
     // A refused permission that the system would ask for again is denied; one it would not is permanently denied.
-    private void sortRefused(Activity activity, PermissionData data, String permission) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+    private void sort(Activity activity, PermissionData data, String permission, boolean granted) {
+        if (granted) {
+            data.grantedPermissions.add(permission);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             data.deniedPermissions.add(permission);
         } else {
             data.permanentlyDeniedPermissions.add(permission);
