@@ -1,6 +1,7 @@
 package com.brimemex.lingxiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,7 @@ public class BrightnessNotificationTest extends MainActivityHarness {
         assertEquals(1, shown.size());
         assertEquals("Raid", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Starts soon", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(shown.get(0).getSmallIcon());
         assertEquals(MainActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -19,8 +19,10 @@ import android.os.Build;
 import android.os.Process;
 import android.view.Display;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brimemex.lingxiao.common.UserInfoManager;
+import com.brimemex.lingxiao.sdkmanager.SdkManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -45,7 +47,7 @@ public class CommonModuleTest extends MainActivityHarness {
         assertEquals(1, result("GetAppVersionCode", null));
         assertEquals(false, result("IsNotch", null));
         assertEquals(false, result("IsHarmonyOS", null));
-        assertEquals(String.valueOf(Process.myTid()), result("GetUnityThreadId", null));
+        assertEquals(String.valueOf(Process.myTid()), JSON.parseObject(SdkManager.getInstance().invoke("Common", "GetUnityThreadId", null)).get("result"));
         assertTrue(((String) result("MakePhotoDir", null)).endsWith("DCIM"));
         assertEquals(true, result("CheckPackage", "{\"packageName\":\"com.brimemex.lingxiao\"}"));
         assertEquals(false, result("CheckPackage", "{\"packageName\":\"no.such.app\"}"));
@@ -155,6 +157,7 @@ public class CommonModuleTest extends MainActivityHarness {
         assertEquals(1, shown.size());
         assertEquals("Still running", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue((shown.get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertNotNull(shown.get(0).getSmallIcon());
         invoke("Common", "EnableLocaleNotification", "{\"enabled\":false}");
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }

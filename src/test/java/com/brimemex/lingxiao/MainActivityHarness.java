@@ -23,6 +23,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 /**
@@ -56,10 +59,25 @@ public abstract class MainActivityHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Makes the call from a thread of its own, as Unity's calls come, and waits for it.
+    static <T> T onUnityThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
     protected JSONObject invoke(String module, String func, String json) {
-        JSONObject reply = JSON.parseObject(SdkManager.getInstance().invoke(module, func, json));
-        idle();
-        return reply;
+        try {
+            return JSON.parseObject(onUnityThread(() -> SdkManager.getInstance().invoke(module, func, json)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            idle();
+        }
     }
 
     protected String sent() {

@@ -47,10 +47,10 @@ public class UnityConsole {
             try {
                 if (parts[0].equals("wait")) {
                     Thread.sleep(Long.parseLong(parts[1]));
-                } else if (parts[0].contains(".")) {
-                    System.out.println(parts[0] + "." + parts[1] + " returned " + callClass(parts[0], parts[1], args));
                 } else {
-                    System.out.println(parts[0] + "." + parts[1] + " -> " + SdkManager.getInstance().invoke(parts[0], parts[1], args));
+                    System.out.println(parts[0] + "." + parts[1] + MainActivityHarness.onUnityThread(() -> parts[0].contains(".")
+                            ? " returned " + callClass(parts[0], parts[1], args)
+                            : " -> " + SdkManager.getInstance().invoke(parts[0], parts[1], args)));
                 }
                 idle();
             } catch (Exception e) {

@@ -134,7 +134,7 @@ public class PermissionsUtils {
     private static void showTip(Activity activity, int index, PermissionData data) {
         String tip = tip(data, index);
         if (tip != null && !tip.isEmpty()) {
-            Toast.makeText(activity, tip, Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(() -> Toast.makeText(activity, tip, Toast.LENGTH_LONG).show());
         }
     }
 
