@@ -71,9 +71,8 @@ public class AliYunTest extends MainActivityHarness {
         Field oss = AliYunSDK.class.getDeclaredField("oss");
         oss.setAccessible(true);
         oss.set(AliYunSDK.GetInstance(), null);
-        invoke("AliYunSDK", "UploadFile", "{\"key\":\"k\",\"filePath\":\"" + upload + "\"}");
-        Thread.sleep(300);
-        idle();
+        assertEquals(0, invoke("AliYunSDK", "UploadFile", "{\"key\":\"k\",\"filePath\":\"" + upload + "\"}").getIntValue("code"));
+        assertTrue(logs("appdev_android_log").contains("阿里云未初始化就上传"));
         assertTrue(callbacks("aliyun_upload").isEmpty());
     }
 

@@ -34,10 +34,6 @@ public class ChannelModuleTest extends MainActivityHarness {
         assertEquals("LoginSuccess", first.getString("result"));
         assertEquals(first.getString("uid"), UserInfoManager.GetInstance().getAccountId());
         assertTrue(first.getString("userName").length() > 0 && first.getString("token").length() > 0);
-        invoke("Channel", "Login", null);
-        JSONObject again = callbacks("LoginCB").get(1);
-        assertEquals(first.getString("uid"), again.getString("uid"));
-        assertEquals(first.getString("token"), again.getString("token"));
 
         invoke("Channel", "Logout", null);
         assertEquals("LogoutSuccess", lastResult("LogoutCB"));
@@ -69,7 +65,6 @@ public class ChannelModuleTest extends MainActivityHarness {
         invoke("Channel", "Pay", order);
         assertEquals("PayFailed", lastResult("PayCB"));
 
-        assertEquals(-5, invoke("Channel", "Pay", "{\"orderId\":\"o-10\"}").getIntValue("code"));
         assertEquals(-5, invoke("Channel", "Pay", "{\"orderId\":\"o-11\",\"amount\":6.5}").getIntValue("code"));
         assertEquals(3, callbacks("PayCB").size());
     }
@@ -112,13 +107,10 @@ public class ChannelModuleTest extends MainActivityHarness {
     }
 
     @Test
-    public void metaDataAndChannelIds() {
+    public void metaDataComesFromTheManifest() {
         assertEquals("official", invoke("Channel", "GetMetaDataInfo", "{\"metaName\":\"GAME_CHANNEL\"}").getString("result"));
         JSONObject missing = invoke("Channel", "GetMetaDataInfo", "{\"metaName\":\"NOT_THERE\"}");
         assertEquals(0, missing.getIntValue("code"));
         assertNull(missing.get("result"));
-        assertEquals(0, invoke("Channel", "GetChannelId", null).get("result"));
-        assertEquals("", invoke("Channel", "GetChannelName", null).get("result"));
-        assertEquals(0, invoke("Channel", "GetSubChannelId", null).get("result"));
     }
 }

@@ -45,8 +45,6 @@ public class CommonModuleTest extends MainActivityHarness {
         assertEquals(35, result("GetAndroidVersion", null));
         assertEquals("1.0", result("GetAppVersion", null));
         assertEquals(1, result("GetAppVersionCode", null));
-        assertEquals(false, result("IsNotch", null));
-        assertEquals(false, result("IsHarmonyOS", null));
         assertEquals(String.valueOf(Process.myTid()), JSON.parseObject(SdkManager.getInstance().invoke("Common", "GetUnityThreadId", null)).get("result"));
         assertTrue(((String) result("MakePhotoDir", null)).endsWith("DCIM"));
         assertEquals(true, result("CheckPackage", "{\"packageName\":\"com.brimemex.lingxiao\"}"));

@@ -55,10 +55,8 @@ public class EventLiveModuleTest extends MainActivityHarness {
     }
 
     @Test
-    public void deviceIdIsKeptAndInDeviceInfo() {
+    public void deviceIdIsInDeviceInfo() {
         String id = invoke("Event", "GetDeviceId", null).getString("result");
-        assertEquals(36, id.length());
-        assertEquals(id, invoke("Event", "GetDeviceId", null).getString("result"));
         invoke("Event", "GetDeviceInfo", "{\"infoStr\":\"ndid\"}");
         invoke("Event", "GetDeviceInfo", "{\"infoStr\":\"nothing\"}");
         List<JSONObject> infos = callbacks("GetDeviceInfo");

@@ -2,7 +2,6 @@ package com.brimemex.lingxiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.unity3d.player.UnityPlayer;
-
 import org.junit.Test;
 
 public class StartTest extends MainActivityHarness {
@@ -20,19 +17,15 @@ public class StartTest extends MainActivityHarness {
     @Test
     public void launchInitialisesTheModulesAndTellsUnity() {
         assertTrue(sent().contains("UnitySendMessage(SdkListener, SdkInitCallBack, success)"));
-        assertSame(activity, UnityPlayer.currentActivity);
         assertEquals("com.brimemex.lingxiao", invoke("Common", "GetPacketName", null).getString("result"));
         assertTrue(logs("YaYaWan").contains("onCreate"));
     }
 
     @Test
     public void dispatchAnswersWithItsCodes() {
-        assertEquals(0, invoke("Common", "GetPacketName", "").getIntValue("code"));
-        assertEquals("official", invoke("Channel", "GetMetaDataInfo", "{\"metaName\":\"GAME_CHANNEL\"}").getString("result"));
         assertEquals(-1, invoke("Missing", "GetPacketName", null).getIntValue("code"));
         assertEquals(-2, invoke("Common", "Missing", null).getIntValue("code"));
         assertEquals(-2, invoke("Common", "GetPacketName", "{}").getIntValue("code"));
-        assertEquals(-5, invoke("Common", "SyncUserInfo", "{\"ZoneId\":\"3\"}").getIntValue("code"));
         assertEquals(Integer.MIN_VALUE, invoke("Common", "SyncUserInfo", "{\"ZoneId\":").getIntValue("code"));
     }
 

@@ -47,6 +47,8 @@ public class UnityConsole {
             try {
                 if (parts[0].equals("wait")) {
                     Thread.sleep(Long.parseLong(parts[1]));
+                } else if (parts[0].contains(".") && !isProjectClass(parts[0])) {
+                    System.out.println("refused: " + parts[0]);
                 } else {
                     System.out.println(parts[0] + "." + parts[1] + MainActivityHarness.onUnityThread(() -> parts[0].contains(".")
                             ? " returned " + callClass(parts[0], parts[1], args)
@@ -57,6 +59,12 @@ public class UnityConsole {
                 System.out.println("failed: " + (e.getCause() != null ? e.getCause() : e));
             }
         }
+    }
+
+    // Class lines reach only the project's own packages and the local OSS server.
+    private static boolean isProjectClass(String className) {
+        return className.startsWith("com.brimemex.lingxiao.") || className.startsWith("com.wellevia.function.")
+                || className.equals("localoss.OssServer");
     }
 
     private static void idle() {

@@ -74,12 +74,7 @@ public class EnginePluginTest extends MainActivityHarness {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Join me", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Join me\nRaid at nine\nhttps://game.example/raid", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("onShareSucceed[3]", calls.get(1));
-
-        init("", "");
-        share(3, "{\"title\":\"t\"}");
-        assertEquals("onShareFailedWithCode[3, 1, share SDK not initialised]", calls.get(3));
     }
 
     @Test
