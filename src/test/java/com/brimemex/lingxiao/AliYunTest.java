@@ -98,5 +98,8 @@ public class AliYunTest extends MainActivityHarness {
 
         AliYunSDK.GetInstance().DownloadFile("saves", "missing.dat", target.getPath(), true);
         assertEquals(5, await("aliyun_download", 2).getIntValue("result"));
+
+        AliYunSDK.GetInstance().DownloadFile("saves", "d/save.dat", new File(activity.getCacheDir(), "no-folder/save.dat").getPath(), true);
+        assertEquals(5, await("aliyun_download", 3).getIntValue("result"));
     }
 }

@@ -10,6 +10,7 @@ import com.brimemex.lingxiao.common.UserInfoManager;
 import com.brimemex.lingxiao.sdkmodule.SdkModuleEvent;
 import com.wellevia.show.sdk.InfoListener;
 import com.wellevia.show.sdk.ShowHelper;
+import com.wellevia.show.sdk.model.Artist;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
@@ -154,5 +155,7 @@ public class EventLiveModuleTest extends MainActivityHarness {
         JSONObject unknown = callbacks("infoListener").get(codes.size());
         assertEquals(9999, unknown.getIntValue("code"));
         assertNull(unknown.get("message"));
+        ((InfoListener) listener.get(ShowHelper.getInstance(activity))).onInfo(1005, new Artist(null));
+        assertEquals("Artist{data=null}", callbacks("infoListener").get(codes.size() + 1).getString("message"));
     }
 }

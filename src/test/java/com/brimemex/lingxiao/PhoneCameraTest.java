@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,8 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,7 +108,7 @@ public class PhoneCameraTest extends MainActivityHarness {
         takeVideo(true, 5000000);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
-        assertEquals(5000000, capture.intent.getIntExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
+        assertEquals(5000000L, capture.intent.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
         Files.write(new File(dir + "clip.mp4").toPath(), new byte[64]);
         ShadowMediaMetadataRetriever.addFrame(dir + "clip.mp4", 1, Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
         answer(capture, Activity.RESULT_OK, null);
@@ -117,9 +120,38 @@ public class PhoneCameraTest extends MainActivityHarness {
         File picked = new File(activity.getCacheDir(), "holiday.3gp");
         Files.write(picked.toPath(), new byte[100]);
         takeVideo(false, 10);
-        answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(sent().contains("UnitySendMessage(Camera, OnVideo, 0clip.3gp)"));
         assertFalse(new File(dir + "clip.3gp").exists());
+    }
+
+    @Test
+    public void aPickedVideoIsMeasuredOnDiskAndOneWithNoPathFails() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, "holiday.3gp");
+        Uri video = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(video)) {
+            out.write(new byte[100]);
+        }
+        // A provider's stream, like a pipe's, may have no bytes ready before the first read.
+        shadowOf(activity.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[100]) {
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
+        takeVideo(false, 10);
+        answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().setData(video));
+        assertTrue(sent().contains("UnitySendMessage(Camera, OnVideo, 0clip.3gp)"));
+        assertFalse(new File(dir + "clip.3gp").exists());
+
+        Uri noPath = Uri.parse("content://picker/video/8");
+        shadowOf(activity.getContentResolver()).registerInputStream(noPath, new ByteArrayInputStream(new byte[5]));
+        takeVideo(false, 10);
+        answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().setData(noPath));
+        assertTrue(sent().contains("UnitySendMessage(Camera, OnVideo, 0clip.mp4)"));
     }
 
     @Test

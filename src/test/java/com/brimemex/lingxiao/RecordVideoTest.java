@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -15,11 +16,63 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+@Config(shadows = RecordVideoTest.DeviceRecorder.class)
 public class RecordVideoTest extends MainActivityHarness {
+
+    /** A device's recorder: stop throws unless it records, and the step named in failing throws. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static String failing;
+        static final List<ShadowMediaRecorder> made = new ArrayList<>();
+
+        private static void fails(String step) {
+            if (step.equals(failing)) {
+                throw new IllegalStateException(step + " failed");
+            }
+        }
+
+        @Implementation
+        protected void setAudioSource(int source) {
+            made.add(this);
+            fails("setAudioSource");
+            super.setAudioSource(source);
+        }
+
+        @Implementation
+        protected void start() {
+            fails("start");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            fails("stop");
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop called in state " + getState());
+            }
+            super.stop();
+        }
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class CameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
 
     private Dialog openRecorder() {
         activity.RecordVideo("/sdcard/video/", "clip.mp4");
@@ -76,5 +129,47 @@ public class RecordVideoTest extends MainActivityHarness {
         assertTrue(dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aFailingRecorderIsReleasedAndTheNextTapCloses() {
+        // A recorder that cannot take the microphone twice, one that cannot start, one stopped before it has data.
+        try {
+            for (String step : new String[]{"setAudioSource", "start", "stop"}) {
+                DeviceRecorder.failing = step;
+                DeviceRecorder.made.clear();
+                Dialog dialog = openRecorder();
+                Button record = find(dialog.getWindow().getDecorView(), Button.class);
+                record.performClick();
+                for (ShadowMediaRecorder recorder : DeviceRecorder.made) {
+                    int state = recorder.getState();
+                    assertTrue(step, state == ShadowMediaRecorder.STATE_RECORDING || state == ShadowMediaRecorder.STATE_RELEASED);
+                }
+                record.performClick();
+                idle();
+                assertFalse(step, dialog.isShowing());
+                for (ShadowMediaRecorder recorder : DeviceRecorder.made) {
+                    assertEquals(step, ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+                }
+            }
+        } finally {
+            DeviceRecorder.failing = null;
+        }
+    }
+
+    @Test
+    public void leavingWhileRecordingFinishesTheRecording() {
+        DeviceRecorder.made.clear();
+        Dialog dialog = openRecorder();
+        find(dialog.getWindow().getDecorView(), Button.class).performClick();
+        SurfaceView preview = find(dialog.getWindow().getDecorView(), SurfaceView.class);
+        ((SurfaceHolder.Callback) dialog).surfaceDestroyed(preview.getHolder());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.made.get(0).getState());
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void aCameraInUseClosesTheRecorder() {
+        assertFalse(openRecorder().isShowing());
     }
 }

@@ -174,7 +174,7 @@ public class AliYunSDK extends SdkModuleBase {
                 InputStream inputStream = result.getObjectContent();
                 try {
                     // The object is written to fielPath. If it cannot be opened, or if reading or
-                    // writing fails, no aliyun_download callback is sent.
+                    // writing fails, aliyun_download answers 5 as for a failed request.
                     FileOutputStream outputStream = new FileOutputStream(fielPath);
                     byte buffer[] = new byte[2048];
                     try {
@@ -192,9 +192,11 @@ public class AliYunSDK extends SdkModuleBase {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onFailure(request, new ClientException(e), null);
                     }
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    onFailure(request, new ClientException(e1), null);
                 }
             }
 

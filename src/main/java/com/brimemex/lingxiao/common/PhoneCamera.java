@@ -155,7 +155,7 @@ public class PhoneCamera extends SdkModuleBase {
                         Uri imageUri = MyFileProvider.getUriForFile(mContext, mContext.getPackageName() +".provider", new File(pathtemp));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }else{
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uritemp) ;
                     }
@@ -189,7 +189,7 @@ public class PhoneCamera extends SdkModuleBase {
             intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, quality);
             // The maxsize field also serves as the byte limit for copying a picked video.
-            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxsize);
+            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) maxsize);
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxduration);
             if (mContext.getApplicationInfo().targetSdkVersion >= 24 && android.os.Build.VERSION.SDK_INT >= 24){
                 Uri imageUri = MyFileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(path));
@@ -201,7 +201,7 @@ public class PhoneCamera extends SdkModuleBase {
             }
         }else{
             intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI , "video/*" );
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI , "video/*" );
         }
         print("启动activity");
         mContext.startActivityForResult(intent, requestcode);
@@ -266,9 +266,9 @@ public class PhoneCamera extends SdkModuleBase {
             if (!f.exists()) {
                 f.createNewFile();
             }
-            FileOutputStream ps = new FileOutputStream(f, false);
-            ps.write(os.toByteArray());
-            ps.close();
+            try (FileOutputStream ps = new FileOutputStream(f, false)) {
+                ps.write(os.toByteArray());
+            }
             print("存图成功");
             print("阶段4\t"+(System.currentTimeMillis() - starttick4));
             long starttick5 = System.currentTimeMillis();
@@ -336,10 +336,13 @@ public class PhoneCamera extends SdkModuleBase {
             }else{
                 print("拍摄或视频选择完成。");
                 // Sets the first character of the callback. (char)49 is '1'; it changes to '0'
-                // ((char)48) only when a picked video is too large to copy.
+                // ((char)48) when a picked video is too large to copy, or its copy fails.
                 int s = 49 ;
                 String finalname = filename+".mp4" ;
                 if(!bcapture) {
+                    // This request's own target, so that a pick that is not copied makes no
+                    // thumbnail from an earlier request's video.
+                    path = dir + finalname ;
                     try {
                         Uri selectedVideo = data.getData();
 
@@ -347,16 +350,16 @@ public class PhoneCamera extends SdkModuleBase {
                         print("realname is " + w);
                         // Keeps the picked file's extension, so "/x/clip.3gp" gives
                         // filename+".3gp". A null path, or one with no dot, throws here; the catch
-                        // then leaves finalname ending in ".mp4" and the status at '1'.
+                        // then leaves finalname ending in ".mp4" and sets the status to '0'.
                         int startindex = w.lastIndexOf('.') ;
                         print("startindex is " + startindex);
                         String name2 = w.substring(startindex) ;
                         finalname = filename+name2 ;
                         // 将所选视频复制到目标目录，超过maxsize时不复制
                         InputStream pstream = mContext.getContentResolver().openInputStream(data.getData());
-                        // available() is the stream's count of bytes readable without blocking,
-                        // and it stands in for the video size here.
-                        if (pstream.available()  > maxsize) {
+                        // The picked file's size decides; the stream's available() counts only the
+                        // bytes readable without blocking.
+                        if (new File(w).length()  > maxsize) {
                             s = 48 ;
                         } else {
                             path = dir + finalname ;
@@ -379,6 +382,7 @@ public class PhoneCamera extends SdkModuleBase {
                     }catch(Exception e)
                     {
                         e.printStackTrace();
+                        s = 48 ;
                     }
 
                 }
@@ -434,7 +438,7 @@ public class PhoneCamera extends SdkModuleBase {
                         Uri imageUri = MyFileProvider.getUriForFile(mContext, mContext.getPackageName() +".provider", new File(pathtemp));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         print("启动activity");
                         mContext.startActivityForResult(intent, requestcode);
                         break;

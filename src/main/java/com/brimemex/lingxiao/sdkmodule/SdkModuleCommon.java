@@ -252,6 +252,8 @@ public class SdkModuleCommon extends SdkModuleBase {
         } else {
             if (timer == null) {
                 timer = new Timer();
+            } else {
+                return;
             }
             // Runs at once, then every 1000 ms, on the Timer's background thread, not the UI
             // thread.

@@ -219,13 +219,13 @@ public class SdkModuleEvent extends SdkModuleBase implements ISdkModuleEvent{
 
     /**
      * Sends the requested key back as infoKey so Unity can match the reply. infoVal is null when
-     * the key is absent.
+     * the key is absent, or when the SDK has no device info.
      */
     public void GetDeviceInfo(Map<String,Object> paramMap){
 
         String infoStr = (String) paramMap.get("infoStr");
         HashMap<String,String> deviceInfos = DfgaPlatform.getInstance().getDeviceInfo(context);
-        String infoStrVal = deviceInfos.get(infoStr);
+        String infoStrVal = deviceInfos != null ? deviceInfos.get(infoStr) : null;
 
         Map<String, Object> _paramMap = new HashMap<>();
         _paramMap.put("infoKey",infoStr);

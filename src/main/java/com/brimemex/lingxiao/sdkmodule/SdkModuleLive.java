@@ -323,13 +323,13 @@ public class SdkModuleLive extends SdkModuleBase {
                     break;
                 case 1005:
                     Artist artist = (Artist) obj[0];
-                    log = "获取艺人成功\n" + "是否是常住主播：" + artist.getData().isResident() + "\n" + artist;
+                    log = "获取艺人成功\n" + "是否是常住主播：" + (artist != null && artist.getData() != null && artist.getData().isResident()) + "\n" + artist;
                     // mArtistData is replaced only when artist data is present. Otherwise the
                     // previous value stays.
                     if (artist != null && artist.getData() != null) {
                         mArtistData = artist.getData();
                     }
-                    basicString = artist.toString();
+                    basicString = String.valueOf(artist);
                     break;
                 case 1006:
                     mArtistData = null;

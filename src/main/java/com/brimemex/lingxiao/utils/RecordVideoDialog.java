@@ -165,8 +165,12 @@ View.OnClickListener {
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mediarecorder.release();
+			mediarecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediarecorder.release();
+			mediarecorder = null;
 		}
 	}
 
@@ -198,6 +202,14 @@ View.OnClickListener {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceview = null;
 		surfaceHolder = null;
+		if (mediarecorder != null) {
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				Log.i("appdev",e.toString());
+			}
+			mediarecorder.release();
+		}
 		mediarecorder = null;
 		mIsSufaceCreated = false;
 		if (mCamera != null) {
@@ -214,6 +226,10 @@ View.OnClickListener {
 			mCamera = Camera.open(CAMERA_ID);
 		} catch (RuntimeException e) {
 			Log.i("appdev",e.toString());
+			// Drops a camera that an earlier surfaceDestroyed released.
+			mCamera = null;
+			end();
+			return;
 		}
 		Parameters parameters = mCamera.getParameters();
 		Size size = getBestPreviewSize(sData.WIDTH, sData.HEIGHT,parameters);
@@ -262,7 +278,11 @@ View.OnClickListener {
 
 	private void stopPreview() {
 		if (mediarecorder != null) {
-			mediarecorder.stop();
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				Log.i("appdev",e.toString());
+			}
 			mediarecorder.release();
 			mediarecorder = null;
 		}
@@ -314,7 +334,13 @@ View.OnClickListener {
 						initRecord(sData.WIDTH,sData.HEIGHT);
 					} catch (RuntimeException e) {
 						mediarecorder.release();
-						initRecord(sData.WIDTH,sData.HEIGHT);
+						try {
+							initRecord(sData.WIDTH,sData.HEIGHT);
+						} catch (RuntimeException e2) {
+							Log.i("appdev",e2.toString());
+							mediarecorder.release();
+							mediarecorder = null;
+						}
 					}
 				}
 			}else{

@@ -21,7 +21,7 @@ public class FunctionAgent {
     }
 
     public void SwitchDebugMode(boolean enable) {
-        LogUtil.setDebug();
+        LogUtil.setDebug(enable);
         LogUtil.d(TAG, "switchDebugMode enable=" + enable);
         if (containPush()) {
             PushAgent.getInstance().SwitchDebugMode(enable);
@@ -33,7 +33,7 @@ public class FunctionAgent {
      * started, and its outcome never reaches the callback.
      */
     public void InitSDK(String appId, String appKey, FunctionCallback.InitCallback callback) {
-        LogUtil.setDebug();
+        LogUtil.setDebug(true);
         LogUtil.d(TAG, "appId=" + appId);
         if (containShare()) {
             ShareAgent.getInstance().init(appId, appKey, callback);

@@ -1,6 +1,7 @@
 package com.wellevia.function.engine.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,12 @@ public class EnginePluginTest extends MainActivityHarness {
     }
 
     @Test
-    public void switchDebugModeTurnsOnDebugLogsAndReachesPush() {
+    public void switchDebugModeTurnsDebugLogsOnAndOffAndReachesPush() {
         FunctionAgent.getInstance().SwitchDebugMode(true);
+        FunctionAgent.getInstance().SwitchDebugMode(false);
         assertTrue(logs(FunctionAgent.TAG).contains("switchDebugMode enable=true"));
-        assertTrue(logs("WanmeiPush").contains("setDebugMode true"));
+        assertFalse(logs(FunctionAgent.TAG).contains("switchDebugMode enable=false"));
+        assertTrue(logs("WanmeiPush").contains("setDebugMode true\nsetDebugMode false"));
     }
 
     private String builderFor(int platformId, String json) {

@@ -3,13 +3,13 @@ package com.wellevia.function.engine.unity.utils;
 import android.util.Log;
 
 /**
- * Debug lines are written only once setDebug has been called; errors always.
+ * Debug lines are written only while debug is set; errors always.
  */
 public class LogUtil {
     private static boolean debug;
 
-    public static void setDebug() {
-        debug = true;
+    public static void setDebug(boolean enable) {
+        debug = enable;
     }
 
     public static void d(String tag, String msg) {
