@@ -148,7 +148,6 @@ public class PhoneCameraTest extends MainActivityHarness {
         assertFalse(new File(dir + "clip.3gp").exists());
 
         Uri noPath = Uri.parse("content://picker/video/8");
-        shadowOf(activity.getContentResolver()).registerInputStream(noPath, new ByteArrayInputStream(new byte[5]));
         takeVideo(false, 10);
         answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().setData(noPath));
         assertTrue(sent().contains("UnitySendMessage(Camera, OnVideo, 0clip.mp4)"));
