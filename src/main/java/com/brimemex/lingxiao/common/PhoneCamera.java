@@ -1,6 +1,7 @@
 package com.brimemex.lingxiao.common;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
@@ -141,7 +143,7 @@ public class PhoneCamera extends SdkModuleBase {
             requestcode = 0 < iconscale ? CodeTakeIcon : CodeTakePicture;
             if (bcapture) {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (mContext.getApplicationInfo().targetSdkVersion >= 24 && android.os.Build.VERSION.SDK_INT >= 24){
+                if (mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     // 检查该权限是否已经获取
                     int i = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                     // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
@@ -191,7 +193,7 @@ public class PhoneCamera extends SdkModuleBase {
             // The maxsize field also serves as the byte limit for copying a picked video.
             intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) maxsize);
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxduration);
-            if (mContext.getApplicationInfo().targetSdkVersion >= 24 && android.os.Build.VERSION.SDK_INT >= 24){
+            if (mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 Uri imageUri = MyFileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(path));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -281,10 +283,10 @@ public class PhoneCamera extends SdkModuleBase {
     }
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other code counts as a cancel, and no callback is sent.
+        // Any code other than RESULT_OK counts as a cancel, and no callback is sent.
         if (requestCode == CodeTakePicture) {
             // 拍照功能或相册功能
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 print("取消拍照或相册选择 code= " + resultCode) ;
             }else{
                 PostProcessImage(data);
@@ -300,7 +302,7 @@ public class PhoneCamera extends SdkModuleBase {
         }
         if (requestCode == CodeTakeIcon) {
             // 拍照功能或相册功能
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 print("取消拍照 code= " + resultCode) ;
             }else{
                 print("暂时没有剪裁功能");
@@ -315,7 +317,7 @@ public class PhoneCamera extends SdkModuleBase {
         }
         if (requestCode == CodeClipPicture) {
             // 剪裁功能，暂时不做
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 print("取消剪裁code= " + resultCode) ;
             }else{
                 print("剪裁完成");
@@ -331,13 +333,13 @@ public class PhoneCamera extends SdkModuleBase {
 
         if (requestCode == CodeTakeVideo) {
             // 拍摄功能或视频选择功能
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 print("取消拍摄或视频选择 code= " + resultCode) ;
             }else{
                 print("拍摄或视频选择完成。");
-                // Sets the first character of the callback. (char)49 is '1'; it changes to '0'
-                // ((char)48) when a picked video is too large to copy, or its copy fails.
-                int s = 49 ;
+                // Sets the first character of the callback: '1', changed to '0' when a picked video
+                // is too large to copy, or its copy fails.
+                char status = '1' ;
                 String finalname = filename+".mp4" ;
                 if(!bcapture) {
                     // This request's own target, so that a pick that is not copied makes no
@@ -360,7 +362,7 @@ public class PhoneCamera extends SdkModuleBase {
                         // The picked file's size decides; the stream's available() counts only the
                         // bytes readable without blocking.
                         if (new File(w).length()  > maxsize) {
-                            s = 48 ;
+                            status = '0' ;
                         } else {
                             path = dir + finalname ;
                             print ("将要进行文件复制 path = " + path);
@@ -382,7 +384,7 @@ public class PhoneCamera extends SdkModuleBase {
                     }catch(Exception e)
                     {
                         e.printStackTrace();
-                        s = 48 ;
+                        status = '0' ;
                     }
 
                 }
@@ -417,7 +419,7 @@ public class PhoneCamera extends SdkModuleBase {
                     e2.printStackTrace();
                 }
                 print("将要调用" + target + "." + func);
-                mContext.UnitySendMessage(target, func, (char)s + finalname);
+                mContext.UnitySendMessage(target, func, status + finalname);
                 print("回调完成");
             }
         }
