@@ -117,22 +117,22 @@ public class PhoneCamera extends SdkModuleBase {
     private void print (String str) {
         mContext.LogPhone(str);
     }
-    public void TakePicture (String dir, String fn, boolean cp, int si, int ms , String fc, String t, String logf) {
+    public void TakePicture (String dir, String filename, boolean bcapture, int iconscale, int maxpixelnum , String func, String target, String logfunc) {
             this.dir = dir ;
-            filename = fn ;
-            bcapture = cp ;
-            iconscale = si ;
-            maxsize = ms ;
-            func = fc ;
-            target = t ;
-            logfunc = logf ;
+            this.filename = filename ;
+            this.bcapture = bcapture ;
+            this.iconscale = iconscale ;
+            maxsize = maxpixelnum ;
+            this.func = func ;
+            this.target = target ;
+            this.logfunc = logfunc ;
             currentState = takePhotoState;
             print("进入TakePicture");
             // dir is concatenated as is, so it must end with a separator. For example, dir "/a/"
-            // with fn "p" gives "/a/p_temp.jpg" for the camera and "/a/p.jpg" for the processed
-            // result.
-            pathtemp = dir + fn + "_temp.jpg";
-            path = dir + fn + ".jpg";
+            // with filename "p" gives "/a/p_temp.jpg" for the camera and "/a/p.jpg" for the
+            // processed result.
+            pathtemp = dir + filename + "_temp.jpg";
+            path = dir + filename + ".jpg";
             uritemp =  Uri.parse("file://" + pathtemp);
             uri = Uri.parse("file://" + path) ;
             print(uritemp.toString());
@@ -145,9 +145,9 @@ public class PhoneCamera extends SdkModuleBase {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     // 检查该权限是否已经获取
-                    int i = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
+                    int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                     // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
-                    if (i != PackageManager.PERMISSION_GRANTED) {
+                    if (permission != PackageManager.PERMISSION_GRANTED) {
                         // 如果没有授予该权限，就去提示用户请求
                         ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA} ,CodeCameraPermission);
                         // Capture resumes from onRequestPermissionsResult using the fields set
@@ -174,13 +174,13 @@ public class PhoneCamera extends SdkModuleBase {
      * Captured videos go straight to dir+filename+".mp4". Picked ones are copied in
      * onActivityResult.
      */
-    public void TakeVideo (String dir, String fn, boolean cp,  String fc, String t, String logf,int quality,int maxsize,int maxduration) {
+    public void TakeVideo (String dir, String filename, boolean bcapture,  String func, String target, String logfunc,int quality,int maxsize,int maxduration) {
         this.dir = dir ;
-        filename = fn ;
-        bcapture = cp ;
-        func = fc ;
-        target = t ;
-        logfunc = logf ;
+        this.filename = filename ;
+        this.bcapture = bcapture ;
+        this.func = func ;
+        this.target = target ;
+        this.logfunc = logfunc ;
         this.maxsize = maxsize ;
         currentState = getVideoState;
         print("进入TakePicture");
@@ -233,25 +233,25 @@ public class PhoneCamera extends SdkModuleBase {
                 // 1216, and the height 1216/1.333 = 912.
                 float scale = (float) Math.sqrt(width * height / (float) maxsize) ;
                 float whratio = width / (float) height ;
-                int isa, jsa;
+                int scaledWidth, scaledHeight;
                 // Square images take the else branch, which aligns the height instead.
                 if (whratio > 1) {      // 宽大于高
-                    isa = (int) (width / scale);
+                    scaledWidth = (int) (width / scale);
                     // Rounds up to a multiple of 64, so the result can slightly exceed maxsize.
-                    isa = (isa + 63) / 64 * 64;     // 64对齐处理
-                    jsa = (int) (isa / whratio + 0.5f);
-                    if (jsa < 1) {      // 对最小值做保护
-                        jsa = 1;
+                    scaledWidth = (scaledWidth + 63) / 64 * 64;     // 64对齐处理
+                    scaledHeight = (int) (scaledWidth / whratio + 0.5f);
+                    if (scaledHeight < 1) {      // 对最小值做保护
+                        scaledHeight = 1;
                     }
                 } else {
-                    jsa = (int) (height / scale);
-                    jsa = (jsa + 63) / 64 * 64;
-                    isa = (int) (jsa * whratio + 0.5f);
-                    if (isa < 1) {
-                        isa = 1;
+                    scaledHeight = (int) (height / scale);
+                    scaledHeight = (scaledHeight + 63) / 64 * 64;
+                    scaledWidth = (int) (scaledHeight * whratio + 0.5f);
+                    if (scaledWidth < 1) {
+                        scaledWidth = 1;
                     }
                 }
-                bitmap = Bitmap.createScaledBitmap(bitmap, isa, jsa, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
                 print("缩放完成 scale = " + scale);
             } else {
                 print("无需缩放");
@@ -348,20 +348,20 @@ public class PhoneCamera extends SdkModuleBase {
                     try {
                         Uri selectedVideo = data.getData();
 
-                        String w = getRealFilePath(mContext.getBaseContext(), selectedVideo);
-                        print("realname is " + w);
+                        String realPath = getRealFilePath(mContext.getBaseContext(), selectedVideo);
+                        print("realname is " + realPath);
                         // Keeps the picked file's extension, so "/x/clip.3gp" gives
                         // filename+".3gp". A null path, or one with no dot, throws here; the catch
                         // then leaves finalname ending in ".mp4" and sets the status to '0'.
-                        int startindex = w.lastIndexOf('.') ;
+                        int startindex = realPath.lastIndexOf('.') ;
                         print("startindex is " + startindex);
-                        String name2 = w.substring(startindex) ;
-                        finalname = filename+name2 ;
+                        String extension = realPath.substring(startindex) ;
+                        finalname = filename+extension ;
                         // 将所选视频复制到目标目录，超过maxsize时不复制
                         InputStream pstream = mContext.getContentResolver().openInputStream(data.getData());
                         // The picked file's size decides; the stream's available() counts only the
                         // bytes readable without blocking.
-                        if (new File(w).length()  > maxsize) {
+                        if (new File(realPath).length()  > maxsize) {
                             status = '0' ;
                         } else {
                             path = dir + finalname ;
