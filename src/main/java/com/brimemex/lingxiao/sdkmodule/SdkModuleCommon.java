@@ -182,10 +182,10 @@ public class SdkModuleCommon extends SdkModuleBase {
     public void RegisterBattery() {
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level
         // at once and Unity gets a first value without waiting for a change.
-        context.registerReceiver(mBatInfoReveiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        context.registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
-    private final BroadcastReceiver mBatInfoReveiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -355,7 +355,7 @@ public class SdkModuleCommon extends SdkModuleBase {
                 (String) paramMap.get("tipStrAlwaysDenied"));
     }
 
-    private void CheckPermissionNew(int requestCode, String permissionName, String permissionDes, String tipStr1, String tipStr2, String tipStr3) {
+    private void CheckPermissionNew(int requestCode, String permissionName, String permissionDes, String tipStrFirst, String tipStrDenied, String tipStrAlwaysDenied) {
         LinkedHashMap<String, String> paramLinkedHashMap = new LinkedHashMap<>();
         // A single permission per request, keyed by name with its description as the value.
         paramLinkedHashMap.put(permissionName, permissionDes);
@@ -363,7 +363,7 @@ public class SdkModuleCommon extends SdkModuleBase {
         PermissionData permissionData = new PermissionData();
         permissionData.paramLinkedHashMap = paramLinkedHashMap;
         permissionData.RequestCode = requestCode;
-        permissionData.tipInfos = new String[]{tipStr1, tipStr2, tipStr3};
+        permissionData.tipInfos = new String[]{tipStrFirst, tipStrDenied, tipStrAlwaysDenied};
         PermissionsUtils.getInstance().chekPermissions(context, permissionData, permissionsResult, true);
     }
 
@@ -431,7 +431,7 @@ public class SdkModuleCommon extends SdkModuleBase {
     //固定fps
     public void SetDeviceFPS(Map<String, Object> map) {
         // preferredDisplayModeId exists only from API 23. Older devices ignore the request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int fpsvalue = (int) map.get("fpsvalue");
             logPhone("SetDeviceFPS " + fpsvalue);
             final WindowManager.LayoutParams newlp = context.getWindow().getAttributes();
@@ -441,14 +441,13 @@ public class SdkModuleCommon extends SdkModuleBase {
             preferredDisplayModeId = targetId;
 
             try {
-                final int modelId = targetId;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Window layout updates must run on the UI thread, and the caller here may
                         // be the Unity thread.
                         context.getWindowManager().updateViewLayout(context.getWindow().peekDecorView(), newlp);
-                        logPhone("set Android preferredDisplayModeId " + modelId);
+                        logPhone("set Android preferredDisplayModeId " + targetId);
                     }
                 });
 
