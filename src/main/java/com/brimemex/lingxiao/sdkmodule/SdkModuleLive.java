@@ -340,7 +340,7 @@ public class SdkModuleLive extends SdkModuleBase {
                     log = "此房间没有艺人";
                     break;
                 case 1008:
-                    log = "请求播放\n" + (String) obj[0];
+                    log = "请求播放\n" + obj[0];
                     basicString = obj[0].toString();
                     break;
                 case 1009:
@@ -371,7 +371,7 @@ public class SdkModuleLive extends SdkModuleBase {
                     log = "发送礼物失败";
                     break;
                 case 1018:
-                    log = "获取消息成功\n" + (String) obj[0];
+                    log = "获取消息成功\n" + obj[0];
                     basicString = obj[0].toString();
                     break;
                 case 1019:
@@ -381,8 +381,8 @@ public class SdkModuleLive extends SdkModuleBase {
                     log = "开始获取房间列表";
                     break;
                 case 1021:
-                    log = "获取房间列表成功\n" + (Rooms) obj[0];
-                    basicString = ((Rooms) obj[0]).toString();
+                    log = "获取房间列表成功\n" + obj[0];
+                    basicString = obj[0].toString();
                     break;
                 case 1022:
                     log = "获取房间列表失败";
@@ -391,7 +391,7 @@ public class SdkModuleLive extends SdkModuleBase {
                     log = "开始获取艺人排班表";
                     break;
                 case 1024:
-                    log = "获取艺人排班成功\n" + (String) obj[0];
+                    log = "获取艺人排班成功\n" + obj[0];
                     basicString = obj[0].toString();
                     break;
                 case 1025:
