@@ -177,8 +177,7 @@ public class SdkModuleEvent extends SdkModuleBase implements ISdkModuleEvent{
         String deviceId = "";
         HashMap<String, String> deviceInfos = DfgaPlatform.getInstance().getDeviceInfo(context);
         if (deviceInfos != null && deviceInfos.containsKey("ndid")) {
-            String ndid = deviceInfos.get("ndid");
-            deviceId= ndid;
+            deviceId = deviceInfos.get("ndid");
         }
 
         return deviceId;
