@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         //1.获取通知管理者
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle bundle = intent.getExtras();
         System.out.println(bundle.get("title"));
         //2.创建通知
@@ -94,30 +94,30 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * 开始闹钟
      * @param secondsFromNow 现在到触发时的时间间隔 单位:秒
-     * @param triggerTimeInt 闹钟 PendingIntent 的请求码
+     * @param requestCode 闹钟 PendingIntent 的请求码
      */
-    public static void startAlarm(Activity MainActivity, String title, String label, int secondsFromNow, int triggerTimeInt) {
+    public static void startAlarm(Activity activity, String title, String label, int secondsFromNow, int requestCode) {
         //1 设置时间
         Calendar c = Calendar.getInstance();
         // A negative or zero secondsFromNow gives a time that has already passed, and AlarmManager
         // then fires the alarm at once.
         c.add(Calendar.SECOND, secondsFromNow);
-        long trggerAtTime = c.getTimeInMillis();
+        long triggerAtTime = c.getTimeInMillis();
 
-        AlarmManager alarmmanager = (AlarmManager) MainActivity.getSystemService(MainActivity.ALARM_SERVICE);
+        AlarmManager alarmmanager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(MainActivity, com.brimemex.lingxiao.common.AlarmReceiver.class);
-        System.out.println(MainActivity.getPackageName());
-        intent.putExtra("name", MainActivity.getPackageName());
+        Intent intent = new Intent(activity, AlarmReceiver.class);
+        System.out.println(activity.getPackageName());
+        intent.putExtra("name", activity.getPackageName());
         intent.putExtra("title", title);
         intent.putExtra("label", label);
 
 
-        // With FLAG_UPDATE_CURRENT, reusing a triggerTimeInt replaces the extras of the existing
+        // With FLAG_UPDATE_CURRENT, reusing a requestCode replaces the extras of the existing
         // PendingIntent, and set() replaces that alarm. Each request code therefore holds one
         // pending alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity, triggerTimeInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmmanager.set(AlarmManager.RTC_WAKEUP, trggerAtTime, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmmanager.set(AlarmManager.RTC_WAKEUP, triggerAtTime, pendingIntent);
         AlarmReceiver.piList.add(pendingIntent);
     }
 
@@ -126,7 +126,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * @param context
      */
     public static void clearNotification(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
