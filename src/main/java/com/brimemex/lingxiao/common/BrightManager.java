@@ -34,15 +34,15 @@ public class BrightManager extends SdkModuleBase {
 
     private boolean m_bIsDark = false;
 
-    void Init(Activity m) {
-        m_Activity = m;
+    void Init(Activity activity) {
+        m_Activity = activity;
         m_bIsDark = false;
     }
 
     public void BrightnessSetValue(Map<String,Object> valuePair) {
             // brightValue must arrive as a BigDecimal and isForce as a Boolean. Any other type
             // throws ClassCastException.
-            BrightnessSetValue(((BigDecimal)valuePair.get("brightValue")).floatValue() ,((Boolean)valuePair.get("isForce")).booleanValue());
+            BrightnessSetValue(((BigDecimal)valuePair.get("brightValue")).floatValue() ,(Boolean)valuePair.get("isForce"));
     }
     public void BrightnessSetValue(final float fValue, final boolean bForce) {
         // Window attributes are changed on the UI thread.
@@ -81,10 +81,10 @@ public class BrightManager extends SdkModuleBase {
         // While an override is active, the window is lowered to the system brightness if that is
         // now below it. It is never raised.
         if (m_bIsDark) {
-            float f1 = getSystemBrightness(m_Activity);
-            float f2 = getAppBrightness(m_Activity);
-            if (f1 < f2) {
-                BrightnessSetValue(f1, false);
+            float systemBrightness = getSystemBrightness(m_Activity);
+            float appBrightness = getAppBrightness(m_Activity);
+            if (systemBrightness < appBrightness) {
+                BrightnessSetValue(systemBrightness, false);
             }
         }
     }
@@ -126,9 +126,9 @@ public class BrightManager extends SdkModuleBase {
         // Unless forced, the value is capped at the system brightness: asking for 0.8 with the
         // system at 0.5 gives 0.5.
         if(!bForce) {
-            float f1 = getSystemBrightness(activity);
-            if (f1 < fValue && f1 >= 0.0f) {
-                fValue = f1;
+            float systemBrightness = getSystemBrightness(activity);
+            if (systemBrightness < fValue && systemBrightness >= 0.0f) {
+                fValue = systemBrightness;
             }
         }
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
