@@ -123,7 +123,7 @@ public class AliYunSDK extends SdkModuleBase {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 mContext.LogPhone("上传失败");
                 // Client (local or network) errors and service errors are both reported as result
@@ -134,9 +134,9 @@ public class AliYunSDK extends SdkModuleBase {
                 sentMessage.put("result", 5);
                 unityInvokeCallback("aliyun_upload", sentMessage);
 
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
             }
         });
@@ -156,7 +156,7 @@ public class AliYunSDK extends SdkModuleBase {
     /**
      * Requires InitAliYunByData to have run first, since oss is used here without a check.
      */
-    public void DownloadFile( String bucketName, String key, String fielPath, boolean isOverride) {
+    public void DownloadFile( String bucketName, String key, String filePath, boolean isOverride) {
         mContext.LogPhone("DownloadFile key = " + key);
         GetObjectRequest get = new GetObjectRequest(bucketName, key);
 
@@ -173,9 +173,9 @@ public class AliYunSDK extends SdkModuleBase {
                 // 请求成功
                 InputStream inputStream = result.getObjectContent();
                 try {
-                    // The object is written to fielPath. If it cannot be opened, or if reading or
+                    // The object is written to filePath. If it cannot be opened, or if reading or
                     // writing fails, aliyun_download answers 5 as for a failed request.
-                    FileOutputStream outputStream = new FileOutputStream(fielPath);
+                    FileOutputStream outputStream = new FileOutputStream(filePath);
                     byte buffer[] = new byte[2048];
                     try {
                         int len;
@@ -201,15 +201,15 @@ public class AliYunSDK extends SdkModuleBase {
             }
 
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("key", request.getObjectKey());
                 param.put("result", 5);
                 unityInvokeCallback("aliyun_download", param);
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
             }
         });
