@@ -165,7 +165,7 @@ public class ShareAgent {
             String appName = jsonObject.optString("appName");
             LogUtil.d(TAG,"appName=" + appName);
             // Builders differ in type; all of them are AbstractOneShareBuilder subclasses
-            Object builder = null;
+            AbstractOneShareBuilder<?> builder = null;
             if (2 == platformId && !TextUtils.isEmpty(superGroup) && !TextUtils.isEmpty(section)) {
                 LogUtil.d(TAG, "SINA superGroup=" + superGroup);
                 if (!TextUtils.isEmpty(base64ImageData) ||
@@ -229,7 +229,7 @@ public class ShareAgent {
                 LogUtil.d(TAG, "builder return");
                 // Common fields applied to every builder: title fills both text and title, content
                 // becomes the description, and appName is set even when it is "".
-                return ((AbstractOneShareBuilder) builder).setAppName(appName).setText(title).setTitle(title).setDescription(content).build();
+                return builder.setAppName(appName).setText(title).setTitle(title).setDescription(content).build();
             }
         } catch (JSONException e) {
             e.printStackTrace();
