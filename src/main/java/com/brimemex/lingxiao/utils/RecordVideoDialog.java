@@ -44,7 +44,7 @@ View.OnClickListener {
 	private Button startBtn;
 	private Button timeText;
 	private Handler handler;
-	private boolean mIsSufaceCreated = false;
+	private boolean mIsSurfaceCreated = false;
 
 	private int count=0;
 	private boolean click = false;
@@ -195,7 +195,7 @@ View.OnClickListener {
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i("appdev","surfaceCreated");
 		surfaceHolder = holder;
-		mIsSufaceCreated = true;
+		mIsSurfaceCreated = true;
 		startPreview();
 	}
 
@@ -211,7 +211,7 @@ View.OnClickListener {
 			mediarecorder.release();
 		}
 		mediarecorder = null;
-		mIsSufaceCreated = false;
+		mIsSurfaceCreated = false;
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
