@@ -96,8 +96,7 @@ public class MapUtil {
 			if (null == tMap) {
 				return defaultValue;
 			}
-			HashMap<String, Object> ot = new HashMap<String, Object>(tMap);
-			return ot;
+			return new HashMap<String, Object>(tMap);
 		} catch (Exception e) {
 			LogInfo("getMap error: " + e.getMessage()
 					+ Log.getStackTraceString(e));
